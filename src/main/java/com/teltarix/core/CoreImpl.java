@@ -79,6 +79,8 @@ public class CoreImpl {
      */
     private static String sdkVersion = "0.0.0";
     private static boolean initialized = false;
+    // Set once the auto-refresh listener is registered, so a retried initialize adds no second one.
+    private static boolean autoRefreshListenerAdded = false;
     private static boolean starting = false;
     /**
      * Set by pause and by a repeated start. resume only reloads while this is true, so the first
@@ -148,7 +150,8 @@ public class CoreImpl {
 
     /**
      * Runs once per process. Calls after success only swap the activity and return success. A
-     * failed attempt leaves initialized false, so the next call runs the whole sequence again.
+     * failed attempt leaves initialized false, so the next call runs the sequence again; only the
+     * auto-refresh listener is not added twice.
      */
     public static KGResult<Void> initialize(Activity activity) {
         NZLog.d(TAG, "initialize: " + initialized);
@@ -330,6 +333,10 @@ public class CoreImpl {
      * stop it.
      */
     private static void addCoreStateListenerForAutoRefreshInfodesk() {
+        if (autoRefreshListenerAdded) {
+            return;
+        }
+        autoRefreshListenerAdded = true;
         CoreManager.getInstance().addCoreStateListener(new CoreManager.CoreStateListener() {
             @Override
             public void onConnect(String accountId) {
@@ -956,17 +963,16 @@ public class CoreImpl {
     }
 
     /**
-     * Applies app option changes on every infodesk handling. The timer restarts only when the
-     * parsed interval differs from the current one.
+     * Applies app option changes on every infodesk handling. The off key stops the timer and
+     * wins over an interval; otherwise the timer restarts only when the parsed interval differs
+     * from the current one.
      */
     private static void updateRefreshSetting(final NZInfodesk.NZInfodeskAppOption appOption) {
         if (appOption != null) {
             if (appOption.containsKey(REFRESH_OFF_KEY)) {
                 NZLog.i(TAG, "App option has key: '" + REFRESH_OFF_KEY + "'. Auto refresh infodesk off.");
                 stopTimer();
-            }
-
-            if (appOption.containsKey(REFRESH_KEY)) {
+            } else if (appOption.containsKey(REFRESH_KEY)) {
                 // default policy - 5min.
                 final long interval = Long.valueOf(appOption.get(REFRESH_KEY));
                 // A non-numeric value throws NumberFormatException out through handleInfodesk.

@@ -58,7 +58,7 @@ public abstract class Host {
         Method stopTimer = CoreImpl.class.getDeclaredMethod("stopTimer");
         stopTimer.setAccessible(true);
         stopTimer.invoke(null);
-        for (String name : new String[] {"initialized", "starting", "paused"}) {
+        for (String name : new String[] {"initialized", "starting", "paused", "autoRefreshListenerAdded"}) {
             setStatic(CoreImpl.class, name, false);
         }
         for (String name : new String[] {"configuration", "autoLoginResult", "autoLoginAccount", "activityResultData"}) {
