@@ -218,7 +218,7 @@ public class CoreImpl {
                             // thread that first loads the class. Forcing the load here on the UI
                             // thread keeps later tasks from posting results to a background
                             // looper. Failures are ignored because this warm-up is best-effort.
-                            if (Build.VERSION.SDK_INT <= 15) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 try {
                                     Class.forName("android.os.AsyncTask");
                                 } catch (Throwable ignore) {
@@ -457,7 +457,7 @@ public class CoreImpl {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            if (Build.VERSION.SDK_INT <= 15) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 try {
                                     Class.forName("android.os.AsyncTask");
                                 } catch (Throwable ignore) {
