@@ -562,8 +562,7 @@ public class CoreImpl {
 
                 // URL promotion and GeoDNS run only for an authorized session. Failures in
                 // startImpl return before reaching them.
-                boolean isAuthorized = CoreManager.getInstance().isAuthorized();
-                if (isAuthorized) {
+                if (CoreManager.getInstance().isAuthorized()) {
                     UrlPromotionManager.checkUrlPromotion(activity);
 
                     CoreManager.sendGeoDNS(activity);
