@@ -62,77 +62,77 @@ public final class NZLog {
 		}
 		// Listeners get the plain msg at DEBUG, without the banner, although logcat shows the
 		// banner at error priority.
-		notifyLogginEvent(DEBUG, tag, msg, null);
+		notifyLoggingEvent(DEBUG, tag, msg, null);
 	}
 
 	public static void v(String tag, String msg) {
 		if (isLoggable(VERBOSE)) {
 			Log.v(tag, msg);
 		}
-		notifyLogginEvent(VERBOSE, tag, msg, null);
+		notifyLoggingEvent(VERBOSE, tag, msg, null);
 	}
 
 	public static void v(String tag, String msg, Throwable tr) {
 		if (isLoggable(VERBOSE)) {
 			Log.v(tag, msg, tr);
 		}
-		notifyLogginEvent(VERBOSE, tag, msg, tr);
+		notifyLoggingEvent(VERBOSE, tag, msg, tr);
 	}
 
 	public static void d(String tag, String msg) {
 		if (isLoggable(DEBUG)) {
 			Log.d(tag, msg);
 		}
-		notifyLogginEvent(DEBUG, tag, msg, null);
+		notifyLoggingEvent(DEBUG, tag, msg, null);
 	}
 
 	public static void d(String tag, String msg, Throwable tr) {
 		if (isLoggable(DEBUG)) {
 			Log.d(tag, msg, tr);
 		}
-		notifyLogginEvent(DEBUG, tag, msg, tr);
+		notifyLoggingEvent(DEBUG, tag, msg, tr);
 	}
 
 	public static void i(String tag, String msg) {
 		if (isLoggable(INFO)) {
 			Log.i(tag, msg);
 		}
-		notifyLogginEvent(INFO, tag, msg, null);
+		notifyLoggingEvent(INFO, tag, msg, null);
 	}
 
 	public static void i(String tag, String msg, Throwable tr) {
 		if (isLoggable(INFO)) {
 			Log.i(tag, msg, tr);
 		}
-		notifyLogginEvent(INFO, tag, msg, tr);
+		notifyLoggingEvent(INFO, tag, msg, tr);
 	}
 
 	public static void w(String tag, String msg) {
 		if (isLoggable(WARN)) {
 			Log.w(tag, msg);
 		}
-		notifyLogginEvent(WARN, tag, msg, null);
+		notifyLoggingEvent(WARN, tag, msg, null);
 	}
 
 	public static void w(String tag, String msg, Throwable tr) {
 		if (isLoggable(WARN)) {
 			Log.w(tag, msg, tr);
 		}
-		notifyLogginEvent(WARN, tag, msg, tr);
+		notifyLoggingEvent(WARN, tag, msg, tr);
 	}
 
 	public static void e(String tag, String msg) {
 		if (isLoggable(ERROR)) {
 			Log.e(tag, msg);
 		}
-		notifyLogginEvent(ERROR, tag, msg, null);
+		notifyLoggingEvent(ERROR, tag, msg, null);
 	}
 
 	public static void e(String tag, String msg, Throwable tr) {
 		if (isLoggable(ERROR)) {
 			Log.e(tag, msg, tr);
 		}
-		notifyLogginEvent(ERROR, tag, msg, tr);
+		notifyLoggingEvent(ERROR, tag, msg, tr);
 	}
 
 	public static void a(String tag, String msg) {
@@ -140,14 +140,14 @@ public final class NZLog {
 		if (isLoggable(ASSERT)) {
 			Log.e(tag, msg);
 		}
-		notifyLogginEvent(ASSERT, tag, msg, null);
+		notifyLoggingEvent(ASSERT, tag, msg, null);
 	}
 
 	public static void a(String tag, String msg, Throwable tr) {
 		if (isLoggable(ASSERT)) {
 			Log.e(tag, msg, tr);
 		}
-		notifyLogginEvent(ASSERT, tag, msg, tr);
+		notifyLoggingEvent(ASSERT, tag, msg, tr);
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public final class NZLog {
 	 * The list lock is held during onLog, so adding or removing a listener from inside onLog
 	 * throws ConcurrentModificationException.
 	 */
-	private static void notifyLogginEvent(int loggingLevel, String tag, String msg, Throwable tr) {
+	private static void notifyLoggingEvent(int loggingLevel, String tag, String msg, Throwable tr) {
 		synchronized (loggingEventListenerList) {
 			for (NZLoggingEventListener loggingEventListener : loggingEventListenerList) {
 				loggingEventListener.onLog(loggingLevel, tag, msg, tr);
