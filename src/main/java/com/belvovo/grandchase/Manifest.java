@@ -2,11 +2,6 @@ package com.belvovo.grandchase;
 
 public final class Manifest
 {
-	public Manifest() {
-		super();
-	}
-
-
 	public static final class permission
 	{
 		/**

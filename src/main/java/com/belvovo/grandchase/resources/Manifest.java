@@ -2,11 +2,6 @@ package com.belvovo.grandchase.resources;
 
 public final class Manifest
 {
-	public Manifest() {
-		super();
-	}
-
-
 	public static final class permission
 	{
 		/**
